@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 
         adView = new AdView(this, AdSize.SMART_BANNER, "ca-app-pub-0000000000000000/0000000000");
 
-        // The ad is added first so it sits above the GL view. That is why touch-down Y is shifted
+        // The ad is added first so it sits above the GL view. That is why every touch Y is shifted
         // by the surface's top.
         rl.addView(adView);
         rl.addView(glSurfaceView);
@@ -146,12 +146,12 @@ public class MainActivity extends Activity {
 
         // If pointer up or if single finger up or if touch outside
         if (Action == MotionEvent.ACTION_POINTER_UP || Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_OUTSIDE) {
-            Rend.mouseLeftUp((int) event.getX(), (int) event.getY());
+            Rend.mouseLeftUp((int) event.getX(), (int) event.getY() - this.glSurfaceView.getTop());
         }
 
         // If touch move event
         if (Action == MotionEvent.ACTION_MOVE) {
-            Rend.mouseMove((int) event.getX(), (int) event.getY());
+            Rend.mouseMove((int) event.getX(), (int) event.getY() - this.glSurfaceView.getTop());
         }
         Rend._mutex.unlock();
         // Every event is reported as consumed.
