@@ -48,8 +48,10 @@ public class MainActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Keeps the screen on for the activity's whole life. The only release is in onDestroy.
+        // Keeps the screen on while the activity is in front: onPause releases it, onResume takes
+        // it again. Not reference counted, so onResume's acquire and onDestroy's release don't pile up.
         wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Bubbles");
+        wl.setReferenceCounted(false);
         wl.acquire();
 
         LinearLayout rl = new LinearLayout(this);
@@ -138,15 +140,16 @@ public class MainActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Rend._mutex.lock();
-        int Action = event.getAction();
+        int Action = event.getActionMasked();
+        int index = event.getActionIndex();
         //If pointer down or if single touch down
         if (Action == MotionEvent.ACTION_POINTER_DOWN || Action == MotionEvent.ACTION_DOWN) {
-            Rend.mouseLeftDown((int) event.getX(), (int) event.getY() - this.glSurfaceView.getTop());
+            Rend.mouseLeftDown((int) event.getX(index), (int) event.getY(index) - this.glSurfaceView.getTop());
         }
 
         // If pointer up or if single finger up or if touch outside
         if (Action == MotionEvent.ACTION_POINTER_UP || Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_OUTSIDE) {
-            Rend.mouseLeftUp((int) event.getX(), (int) event.getY() - this.glSurfaceView.getTop());
+            Rend.mouseLeftUp((int) event.getX(index), (int) event.getY(index) - this.glSurfaceView.getTop());
         }
 
         // If touch move event
@@ -161,12 +164,16 @@ public class MainActivity extends Activity {
     @Override
     public void onPause() {
         Rend.pause();
+        glSurfaceView.onPause();
+        wl.release();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         Rend.resume();
+        glSurfaceView.onResume();
+        wl.acquire();
         super.onResume();
     }
 }

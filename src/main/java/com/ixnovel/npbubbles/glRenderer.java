@@ -57,7 +57,7 @@ public class glRenderer implements GLSurfaceView.Renderer {
         this._mutex.lock();
         if (!paused) {
             // Milliseconds since the previous stepped frame. For example, 1000 then 1016 gives
-            // step(16). prevTime is not updated while paused.
+            // step(16). prevTime is not updated while paused; resume restarts it from now.
             elapsedTime = System.currentTimeMillis() - this.prevTime;
             prevTime = System.currentTimeMillis();
             step(elapsedTime);
@@ -76,18 +76,23 @@ public class glRenderer implements GLSurfaceView.Renderer {
     public void resume() {
         this._mutex.lock();
         this.paused = false;
+        prevTime = System.currentTimeMillis();
         musicResume();
         this._mutex.unlock();
     }
 
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
+        this._mutex.lock();
         resize(width, height);
+        this._mutex.unlock();
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Initialise the native side with fixed parameters
+        this._mutex.lock();
         init(256, 256);
+        this._mutex.unlock();
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.MotionEvent;
@@ -142,16 +143,23 @@ public class MainActivityTest {
 
     @Test
     public void pauseStopsStepsAndResumeRestartsThem() {
-        launchRecording();
+        MainActivity activity = launchRecording();
+        activity.glSurfaceView = new GLSurfaceView(activity) {
+            @Override public void onPause() { rend.calls.add("surface onPause"); }
+            @Override public void onResume() { rend.calls.add("surface onResume"); }
+        };
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 
         controller.pause();
         rend.onDrawFrame(null);
-        assertEquals(List.of("musicPause"), rend.calls);
+        assertEquals(List.of("musicPause", "surface onPause"), rend.calls);
+        assertFalse(lock.isHeld());
         controller.resume();
         rend.onDrawFrame(null);
 
-        assertEquals("musicResume", rend.calls.get(1));
-        assertTrue(rend.calls.get(2).startsWith("step "));
+        assertEquals(List.of("musicResume", "surface onResume"), rend.calls.subList(2, 4));
+        assertTrue(rend.calls.get(4).startsWith("step "));
+        assertTrue(lock.isHeld());
     }
 
     @Test
