@@ -54,8 +54,8 @@ public class MainActivity extends Activity {
         wl.setReferenceCounted(false);
         wl.acquire();
 
-        LinearLayout rl = new LinearLayout(this);
-        rl.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
         glSurfaceView = new GLSurfaceView(this);
         Rend = new glRenderer(this.getResources());
@@ -65,13 +65,13 @@ public class MainActivity extends Activity {
 
         // The ad is added first so it sits above the GL view. That is why every touch Y is shifted
         // by the surface's top.
-        rl.addView(adView);
-        rl.addView(glSurfaceView);
+        layout.addView(adView);
+        layout.addView(glSurfaceView);
 
         AdRequest adRequest = new AdRequest();
         adView.loadAd(adRequest);
 
-        setContentView(rl);
+        setContentView(layout);
     }
 
     private void copyAssets() {
@@ -140,20 +140,20 @@ public class MainActivity extends Activity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Rend._mutex.lock();
-        int Action = event.getActionMasked();
+        int action = event.getActionMasked();
         int index = event.getActionIndex();
         //If pointer down or if single touch down
-        if (Action == MotionEvent.ACTION_POINTER_DOWN || Action == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_DOWN) {
             Rend.mouseLeftDown((int) event.getX(index), (int) event.getY(index) - this.glSurfaceView.getTop());
         }
 
         // If pointer up or if single finger up or if touch outside
-        if (Action == MotionEvent.ACTION_POINTER_UP || Action == MotionEvent.ACTION_UP || Action == MotionEvent.ACTION_OUTSIDE) {
+        if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_OUTSIDE) {
             Rend.mouseLeftUp((int) event.getX(index), (int) event.getY(index) - this.glSurfaceView.getTop());
         }
 
         // If touch move event
-        if (Action == MotionEvent.ACTION_MOVE) {
+        if (action == MotionEvent.ACTION_MOVE) {
             Rend.mouseMove((int) event.getX(), (int) event.getY() - this.glSurfaceView.getTop());
         }
         Rend._mutex.unlock();
