@@ -3,7 +3,6 @@ package com.ixnovel.npbubbles;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.opengl.GLSurfaceView;
@@ -83,13 +82,12 @@ public class MainActivity extends Activity {
             files = assetManager.list("");
         } catch (IOException e) {
         }
-        ContextWrapper ct = new ContextWrapper(this);
 
         for (String filename : files) {
             try {
                 InputStream in = assetManager.open(filename);
 
-                File outFile = new File(ct.getFilesDir().getPath(), filename);
+                File outFile = new File(getFilesDir().getPath(), filename);
                 // Any earlier copy is removed, so every launch rewrites the files.
                 outFile.delete();
 
@@ -104,7 +102,7 @@ public class MainActivity extends Activity {
         }
 
         // Points user.dir at the directory the assets were copied into.
-        System.setProperty("user.dir", ct.getFilesDir().getPath());
+        System.setProperty("user.dir", getFilesDir().getPath());
     }
 
     /**
